@@ -39,6 +39,7 @@ public class LaunchCounter{
     }
 
     public void resetCount(){
+        launchCount = 1;
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt(PREF_KEY_LAUNCH_COUNT, 1);
         editor.commit();
