@@ -63,10 +63,7 @@ public class PlayingService extends Service implements MediaPlayer.OnPreparedLis
 
         @Override
         public void start() {
-            if(isPrepared) {
-                mPlayer.start();
-                callBack(IPlayingCallback::onStart);
-            }
+            play();
         }
 
         @Override
@@ -128,10 +125,13 @@ public class PlayingService extends Service implements MediaPlayer.OnPreparedLis
         isPrepared = true;
         callBack(cb -> cb.onChangedDuration(mp.getDuration(), 0));
         callBack(IPlayingCallback::onFinishLoading);
-        try {
-            mBinder.start();
-        } catch (RemoteException e) {
-            e.printStackTrace();
+        play();
+    }
+
+    private void play() {
+        if(isPrepared) {
+            mPlayer.start();
+            callBack(IPlayingCallback::onStart);
         }
     }
 
