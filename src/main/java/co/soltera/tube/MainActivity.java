@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -54,7 +55,7 @@ public class MainActivity extends BaseActivity implements SurfaceHolder.Callback
 
     public static SurfaceHolder mSurfaceHolder;
 
-    private String SITE_URL = "http://app.example/app_android4/index";
+    private String SITE_URL = "https://app.example/app_android4/index";
     private String GET_STATE_URL = "http://app.example/app_android4/get_state";
 
     private Handler mHandler = new Handler();
@@ -282,6 +283,8 @@ public class MainActivity extends BaseActivity implements SurfaceHolder.Callback
 
             }catch (Exception e){
                 e.printStackTrace();
+            }finally {
+                client.getConnectionManager().shutdown();
             }
 
             Integer state = ACTIVE;
@@ -356,7 +359,7 @@ public class MainActivity extends BaseActivity implements SurfaceHolder.Callback
 
     public void seekUpdate(int position){
         if(mDuration != 0) {
-            int progress = position*1000 / mDuration;
+            int progress = (int) ((long) position*1000 / mDuration);
             mSeekBar.setProgress(progress);
 
             int pos = (int) Math.ceil(position / 1000);
@@ -371,7 +374,7 @@ public class MainActivity extends BaseActivity implements SurfaceHolder.Callback
     public void seekChange(View v){
         SeekBar sb = (SeekBar)v;
         int progress = sb.getProgress();
-        int position = mDuration*progress / 1000;
+        int position = (int) ((long) mDuration*progress / 1000);
 
         try {
             mService.seekTo(position);
@@ -477,6 +480,7 @@ public class MainActivity extends BaseActivity implements SurfaceHolder.Callback
             activity = ma;
         }
 
+        @JavascriptInterface
         public void onReady(final String id, final String title, final int position, final int count){
             mHandler.post(new Runnable(){
                 public void run(){
@@ -485,6 +489,7 @@ public class MainActivity extends BaseActivity implements SurfaceHolder.Callback
             });
         }
 
+        @JavascriptInterface
         public void start(){
             mHandler.post(new Runnable(){
                 public void run(){
@@ -493,6 +498,7 @@ public class MainActivity extends BaseActivity implements SurfaceHolder.Callback
             });
         }
 
+        @JavascriptInterface
         public void stop(){
             mHandler.post(new Runnable(){
                 public void run(){
@@ -501,6 +507,7 @@ public class MainActivity extends BaseActivity implements SurfaceHolder.Callback
             });
         }
 
+        @JavascriptInterface
         public void startRecommendActivity(){
             mHandler.post(new Runnable(){
                 public void run(){

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private static final String SITE_URL = "http://app.example/app_android4/index/1";
+    private static final String SITE_URL = "https://app.example/app_android4/index/1";
 
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
@@ -197,6 +197,19 @@ public class MainActivityTest {
         assertEquals("−0:02", text(R.id.duraion));
         Host.idle(1000);
         assertEquals("0:03", text(R.id.position));
+    }
+
+    @Test
+    public void longVideoSeeksAndShowsProgress() throws Exception {
+        Host.addVideo("long", 40 * 60000);
+        play("long");
+        seekBar().setProgress(900);
+        seekBar().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals("36:00", text(R.id.position));
+        assertEquals("−4:00", text(R.id.duraion));
+        Host.idle(1000);
+        assertEquals(900, seekBar().getProgress());
+        assertEquals("36:00", text(R.id.position));
     }
 
     @Test
