@@ -188,28 +188,25 @@ public class MainActivityTest {
         assertEquals("0:01", text(R.id.position));
     }
 
-    @Test
-    public void touchingSeekBarSeeks() throws Exception {
-        play("a");
-        seekBar().setProgress(600);
+    /* touches the seek bar at progress; the times show the new place and playback goes on from there */
+    private void seek(int progress, String position, String remaining) {
+        seekBar().setProgress(progress);
         seekBar().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        assertEquals("0:03", text(R.id.position));
-        assertEquals("−0:02", text(R.id.duraion));
+        assertEquals(position, text(R.id.position));
+        assertEquals(remaining, text(R.id.duraion));
         Host.idle(1000);
-        assertEquals("0:03", text(R.id.position));
+        assertEquals(position, text(R.id.position));
     }
 
     @Test
-    public void longVideoSeeksAndShowsProgress() throws Exception {
+    public void touchingSeekBarSeeks() throws Exception {
         Host.addVideo("long", 40 * 60000);
-        play("long");
-        seekBar().setProgress(900);
-        seekBar().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        assertEquals("36:00", text(R.id.position));
-        assertEquals("−4:00", text(R.id.duraion));
-        Host.idle(1000);
+        play("a");
+        seek(600, "0:03", "−0:02");
+        page.onReady("long", "name", 3, 7);
+        Host.idle(600);
+        seek(900, "36:00", "−4:00");
         assertEquals(900, seekBar().getProgress());
-        assertEquals("36:00", text(R.id.position));
     }
 
     @Test
