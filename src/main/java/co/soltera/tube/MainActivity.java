@@ -268,9 +268,9 @@ public class MainActivity extends BaseActivity implements SurfaceHolder.Callback
             String response = null;
 
             DefaultHttpClient client = new DefaultHttpClient();
-            HttpParams mParams = client.getParams();
-            HttpConnectionParams.setConnectionTimeout(mParams, 20000);
-            HttpConnectionParams.setSoTimeout(mParams, 20000);
+            HttpParams httpParams = client.getParams();
+            HttpConnectionParams.setConnectionTimeout(httpParams, 20000);
+            HttpConnectionParams.setSoTimeout(httpParams, 20000);
 
             try {
                 HttpUriRequest request = new HttpGet(new URI(params[0]));
@@ -572,7 +572,7 @@ public class MainActivity extends BaseActivity implements SurfaceHolder.Callback
         if(tag.equals(TAG_DIALOG_REP)){
             switch(which){
                 case Dialog.BUTTON_POSITIVE:
-                    jampToMarket();
+                    jumpToMarket();
                     break;
                 case Dialog.BUTTON_NEGATIVE:
                     resetCount();
@@ -587,7 +587,7 @@ public class MainActivity extends BaseActivity implements SurfaceHolder.Callback
     public void onDialogCancelled(String tag, Bundle args) {
     }
 
-    private void jampToMarket(){
+    private void jumpToMarket(){
         Uri uri = Uri.parse("market://details?id=" + getPackageName());
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         startActivity(intent);
