@@ -94,14 +94,14 @@ public class MainActivity extends BaseActivity implements SurfaceHolder.Callback
             }
         };
 
-        mSurfaceView = (SurfaceView) findViewById(R.id.surface);
+        mSurfaceView = findViewById(R.id.surface);
         mSurfaceHolder = mSurfaceView.getHolder();
         mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         mSurfaceHolder.addCallback(this);
 
         mLoader = findViewById(R.id.loader);
 
-        mSeekBar = (SeekBar) findViewById(R.id.seekbar);
+        mSeekBar = findViewById(R.id.seekbar);
         mSeekBar.setMax(1000);
         mSeekBar.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -111,9 +111,9 @@ public class MainActivity extends BaseActivity implements SurfaceHolder.Callback
             }
         });
 
-        mTextPosition = (TextView) findViewById(R.id.position);
-        mTextDuration = (TextView) findViewById(R.id.duraion);
-        mTextError = (TextView) findViewById(R.id.message);
+        mTextPosition = findViewById(R.id.position);
+        mTextDuration = findViewById(R.id.duraion);
+        mTextError = findViewById(R.id.message);
 
         setWebView();
     }
@@ -123,7 +123,7 @@ public class MainActivity extends BaseActivity implements SurfaceHolder.Callback
     * */
     @SuppressLint("SetJavaScriptEnabled")
     private void setWebView(){
-        mWebView = (WebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         mWebView.setVerticalScrollbarOverlay(true);
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
@@ -352,7 +352,7 @@ public class MainActivity extends BaseActivity implements SurfaceHolder.Callback
     private Runnable goNext = new Runnable() {
         public void run() {
             if(mWebView != null){
-                mWebView.loadUrl(String.format("javascript:onError()"));
+                mWebView.loadUrl("javascript:onError()");
             }
         }
     };
@@ -362,7 +362,7 @@ public class MainActivity extends BaseActivity implements SurfaceHolder.Callback
             int progress = (int) ((long) position*1000 / mDuration);
             mSeekBar.setProgress(progress);
 
-            int pos = (int) Math.ceil(position / 1000);
+            int pos = position / 1000;
             String pTime = encodeTime(pos);
             String dTime = encodeTime(pos - mDuration / 1000);
 
@@ -382,7 +382,7 @@ public class MainActivity extends BaseActivity implements SurfaceHolder.Callback
             e.printStackTrace();
         }
 
-        position = (int) Math.ceil(position/1000);
+        position = position / 1000;
         String pTime = encodeTime(position);
         String dTime = encodeTime(position - mDuration/1000);
 
@@ -394,10 +394,10 @@ public class MainActivity extends BaseActivity implements SurfaceHolder.Callback
         String ret;
 
         if(sec >= 0){
-            int min = (int) Math.floor((sec)/60);
+            int min = sec / 60;
             ret = String.format("%d:%02d", min, sec - min * 60);
         }else{
-            int min = (int) Math.floor((-sec)/60);
+            int min = -sec / 60;
             ret = String.format("−%d:%02d", min, -sec - min * 60);
         }
 
@@ -427,12 +427,12 @@ public class MainActivity extends BaseActivity implements SurfaceHolder.Callback
     private IPlayingCallback mCallback = new IPlayingCallback.Stub() {
         @Override
         public void onStop() throws RemoteException {
-            mWebView.loadUrl(String.format("javascript:onStop()"));
+            mWebView.loadUrl("javascript:onStop()");
         }
 
         @Override
         public void onStart() throws RemoteException {
-            mWebView.loadUrl(String.format("javascript:onStart()"));
+            mWebView.loadUrl("javascript:onStart()");
         }
 
         @Override
@@ -469,7 +469,7 @@ public class MainActivity extends BaseActivity implements SurfaceHolder.Callback
 
         @Override
         public void onCompletion() throws RemoteException {
-            mWebView.loadUrl(String.format("javascript:onCompletion()"));
+            mWebView.loadUrl("javascript:onCompletion()");
         }
     };
 
@@ -515,7 +515,7 @@ public class MainActivity extends BaseActivity implements SurfaceHolder.Callback
                 }
             });
         }
-    };
+    }
 
     private void onReady(String id, String youtuberName, int position, int count){
         String title = youtuberName + "  (" + position + "/" + count +  ")";

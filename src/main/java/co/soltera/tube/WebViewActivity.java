@@ -22,7 +22,7 @@ public class WebViewActivity extends BaseActivity {
         setContentView(getLayoutId());
 
         final View progressBar = findViewById(R.id.progressBar);
-        WebView webView = (WebView) findViewById(R.id.webview);
+        WebView webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override
